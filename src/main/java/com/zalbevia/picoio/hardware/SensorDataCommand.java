@@ -44,11 +44,10 @@ import java.nio.ByteOrder;
 
         // Red, green and blue follow as big-endian 16-bit values at offsets 2, 4 and 6.
         final ByteBuffer buffer = ByteBuffer.wrap(responseBytes).order(ByteOrder.BIG_ENDIAN);
-        // getShort is signed, so raw values 0x8000 to 0xFFFF arrive negative; for example 0xFFFF
-        // gives -1.
-        final int red = buffer.getShort(2);
-        final int green = buffer.getShort(4);
-        final int blue = buffer.getShort(6);
+        // The counts are unsigned, so the signed getShort is masked; for example 0xFFFF gives 65535.
+        final int red = buffer.getShort(2) & 0xFFFF;
+        final int green = buffer.getShort(4) & 0xFFFF;
+        final int blue = buffer.getShort(6) & 0xFFFF;
 
         final SensorData sensorData = new SensorData(red, green, blue);
         // The response is consumed and true is returned even with no listener.
