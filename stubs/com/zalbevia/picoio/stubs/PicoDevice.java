@@ -35,6 +35,10 @@ public final class PicoDevice {
      * Offered to the GATT when Pico connects; a caller may remove one before that.
      */
     public final List<BluetoothGattService> services = new ArrayList<>();
+    /**
+     * The status that each characteristic read answers with; a caller may set a failure.
+     */
+    public int readStatus = BluetoothGatt.GATT_SUCCESS;
 
     private final Handler _handler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice _device;
@@ -201,7 +205,7 @@ public final class PicoDevice {
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic,
                                          final byte[] value, final int status) {
-            later(() -> _callback.onCharacteristicRead(gatt, characteristic, value, status));
+            later(() -> _callback.onCharacteristicRead(gatt, characteristic, value, readStatus));
         }
 
         @Override

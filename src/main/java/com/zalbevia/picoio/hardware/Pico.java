@@ -374,6 +374,7 @@ public class Pico {
                     }
                     else {
                         Log.i(TAG, "Disconnected from device");
+                        _state = State.Disconnected;
                         gatt.close();
                         _listener.onDisconnect(Pico.this);
                     }
@@ -395,8 +396,7 @@ public class Pico {
         public final void onCharacteristicRead(final BluetoothGatt gatt,
                 final BluetoothGattCharacteristic characteristic, final int status) {
             // The firmware read is the only read issued here, so success finishes the connect
-            // sequence. A failed read is only logged: the state stays ReadingFirmwareVersion and
-            // the connector listener gets no result.
+            // sequence and a failure ends it.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.d(TAG, "onCharacteristicRead:" + ByteUtils.toLongString(characteristic.getValue()));
                 handleFirmwareRevisionResponse(characteristic.getValue());
@@ -404,6 +404,7 @@ public class Pico {
             }
             else {
                 Log.w(TAG, "onCharacteristicRead: failed");
+                handleConnectFailure(PicoError.CharacteristicReadFailure);
             }
         }
 
@@ -427,16 +428,18 @@ public class Pico {
             }
             else {
                 // Request response
-                if (_commands.currentCommand() != null) {
+                if (_commands != null && _commands.currentCommand() != null) {
                     // True tells the queue to send the next request or finish the command; false
                     // leaves the command waiting for further notifications.
                     final boolean shouldContinue = _commands.currentCommand().handleResponse(characteristic);
                     if (shouldContinue) {
                         _commands.continueOrFinishCommand();
+                    } else {
+                        handleHardwareScan(characteristic);
                     }
                 } else {
-                    // With no pending command, the notification is treated as a scan pushed by the
-                    // device and reported as lab data.
+                    // With no pending command, or one that the notification does not answer, it
+                    // is treated as a scan pushed by the device and reported as lab data.
                     handleHardwareScan(characteristic);
                 }
             }
@@ -500,9 +503,9 @@ public class Pico {
     }
 
     public final boolean sendBatteryLevelRequest() {
-        // Battery commands need the firmware string to be exactly "0.98". Any other value, or none
-        // yet, returns false without queueing.
-        if (!"0.98".equals(_firmwareVersion)) {
+        // Battery commands need a connected device whose firmware string is exactly "0.98".
+        // Otherwise this returns false without queueing.
+        if (_state != State.Connected || !"0.98".equals(_firmwareVersion)) {
             return false;
         }
 
@@ -517,7 +520,7 @@ public class Pico {
     }
 
     public final boolean sendBatteryStatusRequest() {
-        if (!"0.98".equals(_firmwareVersion)) {
+        if (_state != State.Connected || !"0.98".equals(_firmwareVersion)) {
             return false;
         }
 
@@ -582,7 +585,8 @@ public class Pico {
     private enum State {
                            /**
                             * The order follows the connect sequence in handleNextConnectingStep.
-                            * Disconnected is set only by handleConnectFailure.
+                            * Disconnected is set by handleConnectFailure and by a disconnect
+                            * once Connected.
                             */
                            Discovered,
         ConnectingLabDataNotification,

@@ -23,6 +23,7 @@ public enum PicoError {
     DisconnectWhileConnecting,              // Disconnected while connecting
     ServiceDiscoveryFailure,                // Discovering services failed
     DescriptorWriteFailure,                 // Could not write to descriptor
+    CharacteristicReadFailure,              // Could not read characteristic
 
     /**
      * These three mean the service, characteristic or notification descriptor was not found among

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.pm.PackageManager;
 
 import com.zalbevia.picoio.stubs.PicoDevice;
@@ -47,6 +48,14 @@ public class ConnectFailTest extends PicoTestBase {
         device.services.removeIf(service -> service.getUuid().equals(PicoDevice.COLOR_SERVICE));
         connect(device);
         assertFails(PicoError.ServiceInvalid);
+    }
+
+    @Test
+    public void failsWhenTheFirmwareReadFails() {
+        final PicoDevice device = new PicoDevice(ADDRESS, SERIAL, "0.98");
+        device.readStatus = BluetoothGatt.GATT_FAILURE;
+        connect(device);
+        assertFails(PicoError.CharacteristicReadFailure);
     }
 
     @Test

@@ -30,6 +30,17 @@ public class ConnectTest extends PicoTestBase {
     }
 
     @Test
+    public void connectsWhenTheDevicePushesAScanWhileConnecting() {
+        final PicoDevice device = new PicoDevice(ADDRESS, SERIAL, "0.98");
+        connector.connect();
+        device.advertise();
+        device.pressButton();
+        idle();
+
+        assertEquals(Collections.singletonList("connected 01-23-45-67-89-AB-CD-FF"), events);
+    }
+
+    @Test
     public void connectsToTheOlderUartLayoutWithoutBatteryRequests() {
         final PicoDevice device = new PicoDevice(ADDRESS, SERIAL, "0.96");
         device.setReading(1, 2, 3);

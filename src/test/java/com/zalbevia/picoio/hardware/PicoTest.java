@@ -40,8 +40,12 @@ public class PicoTest extends PicoTestBase {
         device.setReading(30000, 20000, 10000);
         device.pressButton();
         idle();
+        // A scan pushed while a request waits for its answer is reported as well.
+        device.pressButton();
+        pico.sendSensorDataRequest();
+        idle();
 
-        assertEquals(Arrays.asList("lab 80.0 2.0 16.6"), events);
+        assertEquals(Arrays.asList("lab 80.0 2.0 16.6", "lab 80.0 2.0 16.6", "sensor 30000 20000 10000"), events);
     }
 
     @Test
