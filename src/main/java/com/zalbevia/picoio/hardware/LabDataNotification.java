@@ -46,15 +46,12 @@ import com.zalbevia.picoio.utils.ByteUtils;
         return true;
     }
 
-    /**
-     * a is the dark point, b the white point and c the distribution gamma.
-     */
     private double adjust(final int count) {
         double v = count / 65535.0;
-        if (_rawAdjustment.b > _rawAdjustment.a) {
-            v = Math.min(1, Math.max(0, (v - _rawAdjustment.a) / (_rawAdjustment.b - _rawAdjustment.a)));
+        if (_rawAdjustment.whitePoint > _rawAdjustment.darkPoint) {
+            v = Math.min(1, Math.max(0, (v - _rawAdjustment.darkPoint) / (_rawAdjustment.whitePoint - _rawAdjustment.darkPoint)));
         }
-        return Math.pow(v, _rawAdjustment.c);
+        return Math.pow(v, _rawAdjustment.distributionGamma);
     }
 
     private static double f(final double t) {

@@ -4,24 +4,24 @@ package com.zalbevia.picoio.hardware;
  * Three adjustment constants, each in the range [0,1].
  */
 /*package*/ final class RawAdjustment {
-    public final float a;
-    public final float b;
-    public final float c;
+    public final float darkPoint;
+    public final float whitePoint;
+    public final float distributionGamma;
 
-    /*package*/ RawAdjustment(final float a, final float b, final float c) {
+    /*package*/ RawAdjustment(final float darkPoint, final float whitePoint, final float distributionGamma) {
         // Both bounds are inclusive, and the constructor throws before any field is assigned.
-        if (a < 0 || a > 1) {
-            throw new IllegalArgumentException("a must be in the range of [0,1]");
+        if (darkPoint < 0 || darkPoint > 1) {
+            throw new IllegalArgumentException("darkPoint must be in the range of [0,1]");
         }
-        if (b < 0 || b > 1) {
-            throw new IllegalArgumentException("b must be in the range of [0,1]");
+        if (whitePoint < 0 || whitePoint > 1) {
+            throw new IllegalArgumentException("whitePoint must be in the range of [0,1]");
         }
-        if (c < 0 || c > 1) {
-            throw new IllegalArgumentException("c must be in the range of [0,1]");
+        if (distributionGamma < 0 || distributionGamma > 1) {
+            throw new IllegalArgumentException("distributionGamma must be in the range of [0,1]");
         }
 
-        this.a = a;
-        this.b = b;
-        this.c = c;
+        this.darkPoint = darkPoint;
+        this.whitePoint = whitePoint;
+        this.distributionGamma = distributionGamma;
     }
 }
