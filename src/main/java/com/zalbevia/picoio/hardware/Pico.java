@@ -43,10 +43,6 @@ import java.util.UUID;
  *
  */
 public class Pico {
-    /**
-     * Expands a 16-bit ID onto the Bluetooth base UUID; for example "2902" gives
-     * 00002902-0000-1000-8000-00805F9B34FB.
-     */
     private final String TAG = "PicoIO-" + getClass().getSimpleName();
 
     // Device info
@@ -88,11 +84,15 @@ public class Pico {
      * Older UART layout, used only when the service at UART_SERVICE_098_UUID is absent.
      */
     private static final String UUID_FORMAT_UART_OLD  = "6E40%s-B5A3-F393-E0A9-E50E24DCCA9E";
-    private static final String UUID_FORMAT_NORDIC    = "0000%s-0000-1000-8000-00805F9B34FB";
+    /**
+     * Expands a 16-bit ID onto the Bluetooth base UUID; for example "2902" gives
+     * 00002902-0000-1000-8000-00805F9B34FB.
+     */
+    private static final String UUID_FORMAT_BLUETOOTH_BASE = "0000%s-0000-1000-8000-00805F9B34FB";
 
-    private static final UUID DEVICE_INFORMATION_SERVICE_UUID = UUID.fromString(String.format(UUID_FORMAT_NORDIC, "180A"));
-    private static final UUID DEVICE_INFORMATION_FIRMWARE_REVISION_CHAR_UUID = UUID.fromString(String.format(UUID_FORMAT_NORDIC, "2A26"));
-    private static final UUID CCCD = UUID.fromString(String.format(UUID_FORMAT_NORDIC, "2902"));
+    private static final UUID DEVICE_INFORMATION_SERVICE_UUID = UUID.fromString(String.format(UUID_FORMAT_BLUETOOTH_BASE, "180A"));
+    private static final UUID DEVICE_INFORMATION_FIRMWARE_REVISION_CHAR_UUID = UUID.fromString(String.format(UUID_FORMAT_BLUETOOTH_BASE, "2A26"));
+    private static final UUID CCCD = UUID.fromString(String.format(UUID_FORMAT_BLUETOOTH_BASE, "2902"));
 
     /**
      * Vendor IDs fill only the first block; for example "5561" gives
@@ -582,13 +582,13 @@ public class Pico {
 
     // Private types
     // ---------------------------------------------------------------------------------------------
+    /**
+     * The order follows the connect sequence in handleNextConnectingStep.
+     * Disconnected is set by handleConnectFailure and by a disconnect
+     * once Connected.
+     */
     private enum State {
-                           /**
-                            * The order follows the connect sequence in handleNextConnectingStep.
-                            * Disconnected is set by handleConnectFailure and by a disconnect
-                            * once Connected.
-                            */
-                           Discovered,
+        Discovered,
         ConnectingLabDataNotification,
         ConnectingStatusNotification,
         ConnectingTXNotification,
