@@ -11,6 +11,7 @@ import android.util.Log;
 import com.zalbevia.picoio.color.LAB;
 import com.zalbevia.picoio.color.SensorData;
 import com.zalbevia.picoio.utils.ByteUtils;
+import com.zalbevia.picoio.utils.LogUtils;
 
 import java.util.UUID;
 
@@ -43,7 +44,7 @@ import java.util.UUID;
  *
  */
 public class Pico {
-    private final String TAG = "PicoIO-" + getClass().getSimpleName();
+    private final String TAG = LogUtils.PREFIX + getClass().getSimpleName();
 
     // Device info
     // ---------------------------------------------------------------------------------------------
@@ -353,7 +354,7 @@ public class Pico {
     // Callback
     // ---------------------------------------------------------------------------------------------
     private final class GattCallback extends BluetoothGattCallback {
-        private final String TAG = "PicoIO-" + getClass().getSimpleName();
+        private final String TAG = LogUtils.PREFIX + getClass().getSimpleName();
 
         @Override
         public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.zalbevia.picoio.utils.ByteUtils;
+import com.zalbevia.picoio.utils.LogUtils;
 import com.zalbevia.picoio.utils.Permissions;
 
 /**
@@ -46,7 +47,7 @@ public final class PicoConnector {
      */
     private static PicoConnector _instance;
 
-    private final String TAG = "PicoIO-" + getClass().getSimpleName();
+    private final String TAG = LogUtils.PREFIX + getClass().getSimpleName();
 
     private final Context _context;
     /**
@@ -139,7 +140,7 @@ public final class PicoConnector {
         }
 
         final void onConnectSuccess(final Pico pico) {
-            Log.i("PicoIO-" + PicoConnector.class.getSimpleName(), "Connected to device with serial: " + pico.getSerial());
+            Log.i(TAG, "Connected to device with serial: " + pico.getSerial());
             // Cleared before posting so that a new connect() can scan again straight away.
             _isConnecting = false;
             _handler.post(new Runnable() {
@@ -151,7 +152,7 @@ public final class PicoConnector {
         }
 
         final void onConnectFail(final PicoError e) {
-            Log.e("PicoIO-" + PicoConnector.class.getSimpleName(), "Connect failure: " + e.name());
+            Log.e(TAG, "Connect failure: " + e.name());
             _isConnecting = false;
             _handler.post(new Runnable() {
                 @Override
@@ -166,7 +167,7 @@ public final class PicoConnector {
     // Callbacks
     // ---------------------------------------------------------------------------------------------
     private final class LeScanCallback implements BluetoothAdapter.LeScanCallback {
-        private final String TAG = "PicoIO-" + getClass().getSimpleName();
+        private final String TAG = LogUtils.PREFIX + getClass().getSimpleName();
 
         @Override
         public final void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
