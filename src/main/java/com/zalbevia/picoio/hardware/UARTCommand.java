@@ -35,11 +35,11 @@ abstract class UARTCommand implements PicoCommand {
         Log.d(LogUtils.PREFIX + getClass().getSimpleName(), "Writing UART TX characteristic: " + ByteUtils.toLongString(commandBytes));
 
         // Write the body to the UART RX characteristic
-        final BluetoothGattCharacteristic tx = uartService.getCharacteristic(_pico.uartServiceRxCharUuid);
-        tx.setValue(getBytes());
+        final BluetoothGattCharacteristic rx = uartService.getCharacteristic(_pico.uartServiceRxCharUuid);
+        rx.setValue(commandBytes);
         // False means the write could not be started; the device's reply arrives later through
         // handleResponse.
-        if (!gatt.writeCharacteristic(tx)) {
+        if (!gatt.writeCharacteristic(rx)) {
             Log.e(LogUtils.PREFIX + getClass().getSimpleName(), "Could not write UART RX characteristic");
             return false;
         }
