@@ -60,6 +60,6 @@ import java.nio.ByteOrder;
     @Override
     protected final byte[] getBytes() {
         // Ten bytes: 'H', the command letter, then eight zero bytes.
-        return new byte[]{ 'H', 'E', 0, 0, 0, 0, 0, 0, 0, 0 };
+        return new byte[]{ 'H', CODE, 0, 0, 0, 0, 0, 0, 0, 0 };
     }
 }
